@@ -1,0 +1,13 @@
+package com.talriria.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent){
+        new GetDeviceInfo(context).refreshInfo();
+    }
+}
