@@ -42,7 +42,7 @@ public class GetDeviceInfo {
     public Map<String,String>getDeviceInfo(){
         Map<String,String> mapInfo=new HashMap<>();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        mapInfo.put("sn",Build.getSerial());
+        mapInfo.put("sn",Build.VERSION.SDK_INT >=Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL);
         mapInfo.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         // From O onward both SIM slots and the MEID are read; older releases record only imei1.
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){

@@ -33,8 +33,10 @@ public class GetDeviceInfoTest {
     public void beforeOReadsOnlyDeviceId() {
         shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("id");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "s");
         Map<String, String> info = new GetDeviceInfo(context).getDeviceInfo();
         assertEquals("id", info.get("imei1"));
+        assertEquals("s", info.get("sn"));
         assertEquals(5, info.size());
     }
 
