@@ -11,7 +11,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class GetDeviceInfo {
 
@@ -58,15 +57,10 @@ public class GetDeviceInfo {
     }
     public void writeToSystemProperties(Map<String, String> mapInfo){
         try {
-            Set<Map.Entry<String, String>> entrySet = mapInfo.entrySet();
-            String key;
-            String value;
-            for(Map.Entry<String, String> entry : entrySet) {
-                key=entry.getKey();
-                value=entry.getValue();
+            for(Map.Entry<String, String> entry : mapInfo.entrySet()) {
                 // Each key is stored under "com.device.info." plus the key, e.g. "sn" becomes
                 // "com.device.info.sn"; an exception ends the loop and skips the remaining keys.
-                SystemProperties.set("com.device.info."+key, value);
+                SystemProperties.set("com.device.info."+entry.getKey(), entry.getValue());
             }
         }catch (Exception e){
             e.printStackTrace();
